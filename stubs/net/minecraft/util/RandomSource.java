@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's net.minecraft.util.RandomSource.
+package net.minecraft.util;
+
+import java.util.Random;
+
+public class RandomSource {
+    private final Random random = new Random();
+
+    public double m_188500_() { return random.nextDouble(); }
+}

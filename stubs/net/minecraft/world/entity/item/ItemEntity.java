@@ -1,0 +1,18 @@
+// Stand-in for Minecraft's net.minecraft.world.entity.item.ItemEntity: a dropped stack.
+package net.minecraft.world.entity.item;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+public class ItemEntity extends Entity {
+    private final ItemStack item;
+
+    public ItemEntity(Level level, double x, double y, double z, ItemStack item) {
+        super(level, 0.25F, 0.25F);
+        m_6027_(x, y, z);
+        this.item = item;
+    }
+
+    public ItemStack m_32055_() { return item; }
+}
