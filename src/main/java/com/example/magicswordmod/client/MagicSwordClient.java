@@ -4,9 +4,11 @@ import com.example.magicswordmod.MagicSwordMod;
 import com.mojang.blaze3d.platform.InputConstants;
 
 import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.client.settings.KeyConflictContext;
+import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -60,5 +62,23 @@ public class MagicSwordClient {
     public static void onRegisterKeyMappings(RegisterKeyMappingsEvent event) {
         event.register(ULTIMATE_KEY);
         event.register(SKILL_KEY);
+    }
+
+    /**
+     * Client-only Forge-bus subscriber that hands each key press to the server as the matching
+     * command, so no network channel is needed.
+     */
+    @Mod.EventBusSubscriber(modid = MagicSwordMod.MODID, bus = Mod.EventBusSubscriber.Bus.FORGE, value = Dist.CLIENT)
+    public static class KeyInput {
+        @SubscribeEvent
+        public static void onClientTick(TickEvent.ClientTickEvent event) {
+            if (event.phase != TickEvent.Phase.END || Minecraft.m_91087_().f_91074_ == null) return;
+            while (getUltimateKey().m_90859_()) {
+                Minecraft.m_91087_().f_91074_.f_108617_.m_246623_("magicultimate");
+            }
+            while (getSkillKey().m_90859_()) {
+                Minecraft.m_91087_().f_91074_.f_108617_.m_246623_("magicstorm");
+            }
+        }
     }
 }

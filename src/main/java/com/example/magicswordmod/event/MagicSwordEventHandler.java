@@ -715,9 +715,6 @@ public class MagicSwordEventHandler {
                     CompoundTag ownerData = owner.getPersistentData();
                     int cd = ownerData.m_128451_("StormSkillCD");
                     int activeTimer = ownerData.m_128451_("StormSkillActive");
-                    // The halve flag is reset on the first sword of each owner every tick, so
-                    // halving only applies within the tick it was set.
-                    ownerData.m_128379_("HalveSwordTimers", false);
                     if (activeTimer > 0 || cd > 0) {
                         double ox = (serverLevel.f_46441_.m_188500_() - 0.5) * 3.0;
                         double oy = serverLevel.f_46441_.m_188500_() * 2.0;
@@ -928,6 +925,12 @@ public class MagicSwordEventHandler {
             }
         }
 
+        // The halve flag is reset once every sword of the tick has been handled, so each of the
+        // owner's swords is halved once, within the tick it was set.
+        for (UUID ownerUUID : ownerStateHandled) {
+            serverLevel.m_46003_(ownerUUID).getPersistentData().m_128379_("HalveSwordTimers", false);
+        }
+
         // 全召喚者へプレイヤー中心パーティクル（10tickに1回で重さを抑える）
         if (serverLevel.m_46467_() % 10 == 0) {
             for (UUID ownerUUID : maxTimerPerOwner.keySet()) {
@@ -968,9 +971,10 @@ public class MagicSwordEventHandler {
 
             if (skillCd > 0) {
                 int remainSec = (int) Math.ceil(skillCd / 20.0f);
-                // Progress is remaining cooldown over 100 ticks; the ultimate's 260-tick cooldown
-                // gives more than 1 here, and no upper clamp is applied.
-                float progress = Math.max(0.0f, skillCd / (float) STORM_SKILL_COOLDOWN);
+                // Progress is remaining cooldown over the cooldown of the skill that ran, so it
+                // starts at 1 for both the storm and the ultimate.
+                int fullCd = ownerData.m_128471_("StormSkillUltimate") ? ULTIMATE_SKILL_COOLDOWN : STORM_SKILL_COOLDOWN;
+                float progress = Math.max(0.0f, skillCd / (float) fullCd);
                 Component name = Component.m_237110_("magic_sword_mod.boss_bar.skill_cooldown", remainSec);
                 if (skillBar == null) {
                     skillBar = new ServerBossEvent(name, BossEvent.BossBarColor.BLUE, BossEvent.BossBarOverlay.NOTCHED_10);
