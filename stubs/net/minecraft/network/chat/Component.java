@@ -37,9 +37,6 @@ public class Component {
         return String.format(format, Arrays.stream(args).map(a -> a instanceof Component c ? c.getString() : a).toArray());
     }
 
-    @Override
-    public String toString() { return getString(); }
-
     private static synchronized Map<String, String> language() {
         if (language != null) return language;
         language = new HashMap<>();
