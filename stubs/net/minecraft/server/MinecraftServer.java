@@ -1,11 +1,15 @@
-// Stand-in for Minecraft's net.minecraft.server.MinecraftServer: one overworld, the commands, and the host's actions on them.
+// Stand-in for Minecraft's net.minecraft.server.MinecraftServer: the overworld and the nether, the commands, and the host's actions on them.
 package net.minecraft.server;
+
+import java.util.List;
 
 import com.mojang.brigadier.CommandDispatcher;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
@@ -13,10 +17,12 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.EntityTravelToDimensionEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 
 public class MinecraftServer {
-    public final ServerLevel overworld = new ServerLevel();
+    public final ServerLevel overworld = new ServerLevel(new ResourceKey<>(new ResourceLocation("minecraft", "overworld")));
+    public final ServerLevel nether = new ServerLevel(new ResourceKey<>(new ResourceLocation("minecraft", "the_nether")));
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
     private final ServerAdvancementManager advancements = new ServerAdvancementManager();
 
@@ -41,10 +47,15 @@ public class MinecraftServer {
 
     public void leave(ServerPlayer player) {
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
-        overworld.entities.remove(player);
+        player.level.entities.remove(player);
     }
 
-    public void changeDimension(ServerPlayer player) {
+    // The player leaves its level for the same place in another, unless the travel is canceled.
+    public void changeDimension(ServerPlayer player, ServerLevel to) {
+        if (MinecraftForge.EVENT_BUS.post(new EntityTravelToDimensionEvent(player))) return;
+        player.level.entities.remove(player);
+        player.level = to;
+        to.m_7967_(player);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(player));
     }
 
@@ -53,16 +64,21 @@ public class MinecraftServer {
     }
 
     public void tick() {
-        overworld.time++;
-        MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(TickEvent.Phase.START, overworld));
-        for (Entity entity : overworld.entities) {
-            if (!(entity instanceof Player)) entity.m_6027_(entity.x + entity.deltaMovement.f_82479_, entity.y + entity.deltaMovement.f_82480_, entity.z + entity.deltaMovement.f_82481_);
+        List<ServerLevel> levels = List.of(overworld, nether);
+        for (ServerLevel level : levels) {
+            level.time++;
+            MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(TickEvent.Phase.START, level));
+            for (Entity entity : level.entities) {
+                if (!(entity instanceof Player)) entity.m_6027_(entity.x + entity.deltaMovement.f_82479_, entity.y + entity.deltaMovement.f_82480_, entity.z + entity.deltaMovement.f_82481_);
+            }
+            MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(TickEvent.Phase.END, level));
         }
-        MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(TickEvent.Phase.END, overworld));
-        for (Player player : overworld.m_6907_()) {
-            MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, player));
-            MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, player));
+        for (ServerLevel level : levels) {
+            for (Player player : level.m_6907_()) {
+                MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, player));
+                MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, player));
+            }
+            level.entities.removeIf(entity -> entity.removed);
         }
-        overworld.entities.removeIf(entity -> entity.removed);
     }
 }

@@ -6,6 +6,7 @@ import java.util.Map;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
@@ -15,8 +16,14 @@ public class ServerLevel extends Level {
     public static final int GROUND = 64;
     public final Map<BlockPos, BlockState> blocks = new HashMap<>();
     public boolean raining, thundering;
+    private final ResourceKey<Level> dimension;
 
-    public ServerLevel() { super(false); }
+    public ServerLevel(ResourceKey<Level> dimension) {
+        super(false);
+        this.dimension = dimension;
+    }
+
+    public ResourceKey<Level> m_46472_() { return dimension; }
 
     public void m_8767_(ParticleOptions particle, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {}
 

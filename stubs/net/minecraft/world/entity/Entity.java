@@ -16,7 +16,7 @@ public class Entity {
     private final int id = nextId++;
     private final UUID uuid = UUID.randomUUID();
     private final CompoundTag persistentData = new CompoundTag();
-    protected final Level level;
+    public Level level;
     protected float width, height;
     public double x, y, z;
     public float yRot, xRot, yHeadRot, yBodyRot, fallDistance;

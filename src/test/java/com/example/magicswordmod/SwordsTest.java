@@ -19,10 +19,12 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.TamableAnimal;
 import net.minecraft.world.entity.animal.Animal;
 import net.minecraft.world.entity.animal.IronGolem;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.entity.projectile.Snowball;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 
@@ -116,17 +118,28 @@ class SwordsTest extends ModTest {
     void leavingOrChangingDimensionClearsThatOwnersBarsFlightAnchorAndSwords() {
         ServerPlayer leaver = summoned(), traveller = summoned();
         server.leave(leaver);
+        assertTrue(hasSword(leaver));
         assertEquals(List.of(), List.copyOf(leaver.bossBars));
         assertFalse(leaver.m_150110_().f_35936_);
         assertTrue(stopSoundSent(leaver));
         assertEquals(20, tagged("MagicSword").size());
         assertEquals(1, tagged("MagicRedstoneAnchor").size());
-        server.changeDimension(traveller);
+        server.changeDimension(traveller, server.nether);
+        assertTrue(hasSword(traveller));
         assertEquals(List.of(), List.copyOf(traveller.bossBars));
         assertFalse(traveller.m_150110_().f_35936_);
         assertTrue(stopSoundSent(traveller));
         assertEquals(List.of(), tagged("MagicSword"));
         assertEquals(List.of(), tagged("MagicRedstoneAnchor"));
+    }
+
+    @Test
+    void swordComesBackAsADropAtAnOwnerWithAFullInventory() {
+        ServerPlayer owner = summoned();
+        for (int i = 0; i < 36; i++) owner.m_150109_().items.set(i, new ItemStack(Items.f_42153_, 64));
+        tick(1199);
+        assertTrue(titles(owner).contains("Swords Vanished"));
+        assertEquals(1, level.m_45976_(ItemEntity.class, owner.m_20191_()).stream().filter(i -> i.m_32055_().m_150930_(ModItems.AWAKENED_SWORD.get())).count());
     }
 
     @Test

@@ -26,6 +26,7 @@ import net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket;
 import net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket;
 import net.minecraft.network.protocol.game.ClientboundSetTitlesAnimationPacket;
 import net.minecraft.network.protocol.game.ClientboundStopSoundPacket;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerBossEvent;
 import net.minecraft.server.level.ServerLevel;
@@ -63,6 +64,7 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.EntityTravelToDimensionEvent;
 import net.minecraftforge.event.entity.ProjectileImpactEvent;
 import net.minecraftforge.event.entity.item.ItemTossEvent;
 import net.minecraftforge.event.entity.living.LivingAttackEvent;
@@ -110,6 +112,8 @@ public class MagicSwordEventHandler {
     // ルーンID -> 魔法陣ブロック座標リスト
     private static final Map<UUID, List<BlockPos>> TEMPORARY_TERRAIN_RUNE = new HashMap<>();
     private static final Map<UUID, Integer> TEMPORARY_TERRAIN_RUNE_TTL = new HashMap<>();
+    // ルーンID -> 魔法陣を置いたディメンション（その世界のtickでのみ寿命を減らす）
+    private static final Map<UUID, ResourceKey<Level>> TEMPORARY_TERRAIN_RUNE_LEVEL = new HashMap<>();
 
     // --- プレイヤーが剣を投げた時のイベント (メインの召喚処理) ---
     @SubscribeEvent
@@ -138,7 +142,7 @@ public class MagicSwordEventHandler {
                 
                 // プレイヤーに剣を返す
                 ItemStack actualSword = new ItemStack(ModItems.AWAKENED_SWORD.get());
-                player.m_36356_(actualSword);
+                if (!player.m_36356_(actualSword)) player.m_19983_(actualSword);
                 
                 // アクションバーにメッセージを表示
                 long remainSec = (cooldownEnd - currentTime + 19) / 20; // 切り上げ
@@ -518,6 +522,8 @@ public class MagicSwordEventHandler {
         // 期限切れの魔法陣ブロックを撤去
         List<UUID> expiredRunes = new ArrayList<>();
         for (Map.Entry<UUID, List<BlockPos>> entry : TEMPORARY_TERRAIN_RUNE.entrySet()) {
+            // A rune ages and is cleared only in the level it was placed in.
+            if (!serverLevel.m_46472_().equals(TEMPORARY_TERRAIN_RUNE_LEVEL.get(entry.getKey()))) continue;
             // A rune with no stored TTL counts as 0 and is removed on this tick.
             int ttl = TEMPORARY_TERRAIN_RUNE_TTL.getOrDefault(entry.getKey(), 0) - 1;
             TEMPORARY_TERRAIN_RUNE_TTL.put(entry.getKey(), ttl);
@@ -537,6 +543,7 @@ public class MagicSwordEventHandler {
         for (UUID runeId : expiredRunes) {
             TEMPORARY_TERRAIN_RUNE.remove(runeId);
             TEMPORARY_TERRAIN_RUNE_TTL.remove(runeId);
+            TEMPORARY_TERRAIN_RUNE_LEVEL.remove(runeId);
         }
         
         // --- プレイヤー周辺の剣・アンカー・雪玉を収集 ---
@@ -1012,8 +1019,10 @@ public class MagicSwordEventHandler {
                 Player p = serverLevel.m_46003_(ownerId);
                 if (p instanceof ServerPlayer sp) {
                     // The sword is handed back before the flight and buff removal, so an owner
-                    // ends with the item even if later steps change.
-                    sp.m_36356_(new ItemStack(ModItems.AWAKENED_SWORD.get()));
+                    // ends with the item even if later steps change; with a full inventory it is
+                    // dropped at the owner instead.
+                    ItemStack returnedSword = new ItemStack(ModItems.AWAKENED_SWORD.get());
+                    if (!sp.m_36356_(returnedSword)) sp.m_19983_(returnedSword);
                     // バフ効果を解除
                     sp.m_21195_(MobEffects.f_19596_);
                     sp.m_21195_(MobEffects.f_19600_);
@@ -1401,6 +1410,7 @@ public class MagicSwordEventHandler {
         }
         TEMPORARY_TERRAIN_RUNE.put(runeId, placedPositions);
         TEMPORARY_TERRAIN_RUNE_TTL.put(runeId, ttl);
+        TEMPORARY_TERRAIN_RUNE_LEVEL.put(runeId, level.m_46472_());
     }
 
     private static void cleanupAllBossBars(ServerLevel level) {
@@ -1632,8 +1642,10 @@ public class MagicSwordEventHandler {
         }
     }
 
+    // Posted before the player leaves, so the cleanup still finds the swords and anchor in the
+    // level and at the place being left.
     @SubscribeEvent
-    public static void onPlayerChangedDimension(PlayerEvent.PlayerChangedDimensionEvent event) {
+    public static void onPlayerChangedDimension(EntityTravelToDimensionEvent event) {
         if (event.getEntity() instanceof ServerPlayer sp) {
             cleanupPlayerEffectsAndBars(sp);
         }
@@ -1650,6 +1662,10 @@ public class MagicSwordEventHandler {
         ServerBossEvent bar = BOSS_BARS.remove(uuid);
         if (bar != null) {
             bar.m_7706_();
+            // The summon ends with the bar, so the sword is handed back (dropped when the
+            // inventory is full), as when the swords' time runs out.
+            ItemStack returnedSword = new ItemStack(ModItems.AWAKENED_SWORD.get());
+            if (!player.m_36356_(returnedSword)) player.m_19983_(returnedSword);
         }
         
         ServerBossEvent cdBar = COOLDOWN_BARS.remove(uuid);
