@@ -56,7 +56,6 @@ public class MinecraftServer {
         player.level.entities.remove(player);
         player.level = to;
         to.m_7967_(player);
-        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(player));
     }
 
     public int runCommand(ServerPlayer player, String command) {

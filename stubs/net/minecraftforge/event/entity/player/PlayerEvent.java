@@ -17,8 +17,4 @@ public class PlayerEvent extends Event {
     public static class PlayerLoggedOutEvent extends PlayerEvent {
         public PlayerLoggedOutEvent(Player player) { super(player); }
     }
-
-    public static class PlayerChangedDimensionEvent extends PlayerEvent {
-        public PlayerChangedDimensionEvent(Player player) { super(player); }
-    }
 }
