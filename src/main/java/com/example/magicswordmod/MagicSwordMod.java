@@ -28,11 +28,11 @@ public class MagicSwordMod {
      * Sound events go through a deferred register so they are created only when Forge opens the
      * sound registry.
      */
-    public static final DeferredRegister<net.minecraft.sounds.SoundEvent> SOUND_EVENTS = DeferredRegister.create(
+    public static final DeferredRegister<SoundEvent> SOUND_EVENTS = DeferredRegister.create(
             ForgeRegistries.SOUND_EVENTS, MODID);
 
-    public static final RegistryObject<net.minecraft.sounds.SoundEvent> MAGIC_SUMMON_SOUND = SOUND_EVENTS.register(
-            "magic_summon", () -> net.minecraft.sounds.SoundEvent.m_262824_(new ResourceLocation(MODID, "magic_summon"))
+    public static final RegistryObject<SoundEvent> MAGIC_SUMMON_SOUND = SOUND_EVENTS.register(
+            "magic_summon", () -> SoundEvent.m_262824_(new ResourceLocation(MODID, "magic_summon"))
     );
 
     public MagicSwordMod() {
