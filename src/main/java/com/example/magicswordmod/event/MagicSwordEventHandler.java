@@ -74,7 +74,7 @@ import net.minecraftforge.fml.common.Mod;
 
 import org.joml.Vector3f;
 
-@Mod.EventBusSubscriber(modid = "magic_sword_mod", bus = Mod.EventBusSubscriber.Bus.FORGE)
+@Mod.EventBusSubscriber(modid = MagicSwordMod.MODID, bus = Mod.EventBusSubscriber.Bus.FORGE)
 public class MagicSwordEventHandler {
 
     private static final int MAGIC_SWORD_DURATION = 1200; // 60秒
@@ -300,7 +300,7 @@ public class MagicSwordEventHandler {
             sp.m_6885_();
             
             // 実績を付与
-            ResourceLocation advancementId = new ResourceLocation("magic_sword_mod", "awakening");
+            ResourceLocation advancementId = new ResourceLocation(MagicSwordMod.MODID, "awakening");
             Advancement advancement = sp.f_8924_.m_129889_().m_136041_(advancementId);
             if (advancement != null) {
                 AdvancementProgress advancementProgress = sp.m_8960_().m_135996_(advancement);
