@@ -1212,7 +1212,7 @@ public class MagicSwordEventHandler {
     }
 
     private static void activateStormSkill(ServerLevel level, Player owner, CompoundTag ownerData,
-                                           boolean consumeHalfTimer, int activeTicks, int cooldownTicks,
+                                           boolean halveSwordTimers, int activeTicks, int cooldownTicks,
                                            boolean ultimate, String titleKey, String subtitleKey) {
         ownerData.m_128405_("StormSkillActive", activeTicks);
         ownerData.m_128405_("StormSkillCD", cooldownTicks);
@@ -1220,7 +1220,7 @@ public class MagicSwordEventHandler {
         // to zero.
         ownerData.m_128405_("ThunderfallTimer", ultimate ? 200 : 0);
         // The plain storm halves sword timers; the ultimate does not.
-        ownerData.m_128379_("HalveSwordTimers", consumeHalfTimer);
+        ownerData.m_128379_("HalveSwordTimers", halveSwordTimers);
         ownerData.m_128379_("StormSkillUltimate", ultimate);
 
         level.m_6263_(null, owner.m_20185_(), owner.m_20186_(), owner.m_20189_(),
@@ -1645,7 +1645,7 @@ public class MagicSwordEventHandler {
     // Posted before the player leaves, so the cleanup still finds the swords and anchor in the
     // level and at the place being left.
     @SubscribeEvent
-    public static void onPlayerChangedDimension(EntityTravelToDimensionEvent event) {
+    public static void onPlayerTravelToDimension(EntityTravelToDimensionEvent event) {
         if (event.getEntity() instanceof ServerPlayer sp) {
             cleanupPlayerEffectsAndBars(sp);
         }
