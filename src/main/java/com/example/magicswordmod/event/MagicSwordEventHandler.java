@@ -129,12 +129,12 @@ public class MagicSwordEventHandler {
         if (!tossedStack.m_150930_(ModItems.AWAKENED_SWORD.get())) return;
 
         // クールダウンチェック
-        UUID ownerCheckUUID = player.m_20148_();
+        UUID ownerUUID = player.m_20148_();
         // A stale entry is removed here on the first toss after it ends; the cooldown bar loop
         // also removes it.
-        if (COOLDOWN_MAP.containsKey(ownerCheckUUID)) {
-            long currentTime = player.m_9236_().m_46467_();
-            long cooldownEnd = COOLDOWN_MAP.get(ownerCheckUUID);
+        if (COOLDOWN_MAP.containsKey(ownerUUID)) {
+            long currentTime = level.m_46467_();
+            long cooldownEnd = COOLDOWN_MAP.get(ownerUUID);
             
             if (currentTime < cooldownEnd) {
                 // クールダウン中
@@ -152,7 +152,7 @@ public class MagicSwordEventHandler {
                 return;
             } else {
                 // クールダウン終了
-                COOLDOWN_MAP.remove(ownerCheckUUID);
+                COOLDOWN_MAP.remove(ownerUUID);
             }
         }
 
@@ -161,7 +161,6 @@ public class MagicSwordEventHandler {
 
         ServerLevel serverLevel = (ServerLevel) level;
         Vec3 pos = itemEntity.m_20182_();
-        UUID ownerUUID = player.m_20148_();
 
         // ===== 豪華な視覚効果 (落雷 + 雷雨の演出) =====
 
