@@ -1029,7 +1029,13 @@ public class MagicSwordEventHandler {
                     // Creative and spectator players keep flight; everyone else loses it and gets
                     // 200 ticks (10 s) of slow falling so they do not drop from the height they
                     // were flying at.
-                    if (!sp.m_7500_() && !sp.m_5833_()) { sp.m_150110_().f_35936_ = false; sp.m_150110_().f_35935_ = false; sp.m_6885_(); sp.m_7292_(new MobEffectInstance(MobEffects.f_19591_, 200, 0, false, false)); } sp.f_8906_.m_9829_(new ClientboundStopSoundPacket(MagicSwordMod.MAGIC_SUMMON_SOUND.get().m_11660_(), SoundSource.RECORDS));
+                    if (!sp.m_7500_() && !sp.m_5833_()) {
+                        sp.m_150110_().f_35936_ = false;
+                        sp.m_150110_().f_35935_ = false;
+                        sp.m_6885_();
+                        sp.m_7292_(new MobEffectInstance(MobEffects.f_19591_, 200, 0, false, false));
+                    }
+                    sp.f_8906_.m_9829_(new ClientboundStopSoundPacket(MagicSwordMod.MAGIC_SUMMON_SOUND.get().m_11660_(), SoundSource.RECORDS));
                 }
                 
                 // レッドストーンアンカーも削除
