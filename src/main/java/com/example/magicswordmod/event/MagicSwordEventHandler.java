@@ -499,7 +499,7 @@ public class MagicSwordEventHandler {
                         // プレイヤーへの状態通知
                         Player closest = serverLevel.m_45930_(rSword, 12.0D);
                         if (closest instanceof ServerPlayer sp) {
-                            sp.m_5661_(Component.m_237113_("§b§l儀式進行中... §fダイヤ: §a" + currentDiamonds + "/10 §f鉄: §a" + currentIron + "/10"), true);
+                            sp.m_5661_(Component.m_237113_("§b§l儀式進行中... §fダイヤ: §a" + currentDiamonds + "/" + RITUAL_DIAMOND_COUNT + " §f鉄: §a" + currentIron + "/" + RITUAL_IRON_COUNT), true);
                         }
                     }
                 }
