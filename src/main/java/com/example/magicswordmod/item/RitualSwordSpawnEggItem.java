@@ -12,7 +12,7 @@ import net.minecraft.world.item.Rarity;
 import net.minecraft.world.level.Level;
 
 /**
- * Consumable item, stacking to 16, that spawns a ritual sword just above the user.
+ * Consumable item, stacking to 16, that spawns a ritual sword on the ground at the user.
  */
 public class RitualSwordSpawnEggItem extends Item {
 
@@ -28,7 +28,7 @@ public class RitualSwordSpawnEggItem extends Item {
 
         // Spawning runs only on the server; the client merely returns the use result.
         if (!level.m_5776_() && level instanceof ServerLevel serverLevel) {
-            // One block above the player's feet so the spawn is not inside the ground.
+            // spawnRitualSword sets the sword on the ground at x and z, whatever height is passed.
             MagicSwordEventHandler.spawnRitualSword(serverLevel, player.m_20185_(), player.m_20186_() + 1.0, player.m_20189_());
 
             // Creative players keep the item; everyone else uses up one per activation.

@@ -26,8 +26,7 @@ public class ThunderCallerItem extends Item {
         ItemStack stack = player.m_21120_(hand);
         // Lightning is world state, so it is created only on the server level.
         if (!level.m_5776_() && level instanceof ServerLevel serverLevel) {
-            // Two values of 20 are passed; their meaning is defined by
-            // strikeNearbyEnemiesWithLightning.
+            // Lightning on up to 20 enemies within 20 blocks, nearest first.
             MagicSwordEventHandler.strikeNearbyEnemiesWithLightning(serverLevel, player, 20, 20);
             // Outside creative the item is consumed, and since it cannot stack the hand ends up
             // empty.
