@@ -164,25 +164,25 @@ public class MagicSwordEventHandler {
 
         // ===== 豪華な視覚効果 (落雷 + 雷雨の演出) =====
 
-        // 1. 爆発風の巨大なパーティクル (衝撃)
+        // 爆発風の巨大なパーティクル (衝撃)
         serverLevel.m_8767_(ParticleTypes.f_123812_,
                 pos.f_82479_, pos.f_82480_ + 1.0, pos.f_82481_,
                 1, 0.5, 0.5, 0.5, 0.0);
 
-        // 2. 周囲に放電
+        // 周囲に放電
         serverLevel.m_8767_(ParticleTypes.f_123815_,
                 pos.f_82479_, pos.f_82480_ + 1.0, pos.f_82481_,
                 10, 1.3, 1.3, 1.3, 0.12);
 
-        // 2b. 雷の光輪
+        // 雷の光輪
         serverLevel.m_8767_(ParticleTypes.f_123810_, pos.f_82479_, pos.f_82480_ + 1.0, pos.f_82481_, 8, 1.2, 1.2, 1.2, 0.12);
         serverLevel.m_8767_(ParticleTypes.f_175827_, pos.f_82479_, pos.f_82480_ + 1.0, pos.f_82481_, 8, 1.2, 1.2, 1.2, 0.03);
 
-        // 2c. 足元のパーティクル
+        // 足元のパーティクル
         serverLevel.m_8767_(ParticleTypes.f_123799_, pos.f_82479_, pos.f_82480_, pos.f_82481_, 10, 1.2, 0.6, 1.2, 0.05);
         serverLevel.m_8767_(ParticleTypes.f_123745_, pos.f_82479_, pos.f_82480_, pos.f_82481_, 6, 0.8, 0.4, 0.8, 0.08);
 
-        // 3. 演出用の落雷（ダメージなし）を落とす
+        // 演出用の落雷（ダメージなし）を落とす
         LightningBolt bolt = EntityType.f_20465_.m_20615_(serverLevel);
         if (bolt != null) {
             bolt.m_6027_(pos.f_82479_, pos.f_82480_, pos.f_82481_);
@@ -191,7 +191,7 @@ public class MagicSwordEventHandler {
             serverLevel.m_7967_(bolt);
         }
 
-        // 4. 壮大な効果音
+        // 壮大な効果音
         // 落雷の音
         serverLevel.m_6263_(null, pos.f_82479_, pos.f_82480_, pos.f_82481_,
                 SoundEvents.f_12090_, SoundSource.WEATHER, 1.4F, 0.95F);
@@ -234,7 +234,7 @@ public class MagicSwordEventHandler {
             }
         }
 
-        // 1. ボスバーを即座に表示開始 (100%)
+        // ボスバーを即座に表示開始 (100%)
         SUMMON_GRACE_PERIOD.add(ownerUUID); // 保護期間に追加
         if (!BOSS_BARS.containsKey(ownerUUID)) {
             ServerBossEvent bossBar = new ServerBossEvent(
@@ -258,7 +258,7 @@ public class MagicSwordEventHandler {
             existing.m_6456_(Component.m_237110_("magic_sword_mod.boss_bar.magic_sword", 60));
         }
 
-        // 2. 召喚位置の周囲に剣を20本生成
+        // 召喚位置の周囲に剣を20本生成
         for (int i = 0; i < 20; i++) {
             ArmorStand armorStand = EntityType.f_20529_.m_20615_(serverLevel);
             if (armorStand != null) {
@@ -293,7 +293,7 @@ public class MagicSwordEventHandler {
             }
         }
 
-        // 3. 飛行能力を付与
+        // 飛行能力を付与
         if (player instanceof ServerPlayer sp) {
             sp.m_150110_().f_35936_ = true;
             sp.m_6885_();
@@ -320,7 +320,7 @@ public class MagicSwordEventHandler {
         Level level = event.level;
         if (level.m_5776_() || !(level instanceof ServerLevel serverLevel)) return;
 
-        // 0. 儀式の剣のスポーン処理
+        // 儀式の剣のスポーン処理
         // 定期的に儀式の剣を生成（約100tick=5秒おき）
         if (serverLevel.m_46467_() % 100 == 0) {
             BlockPos spawnPos = serverLevel.m_220360_();
@@ -353,7 +353,7 @@ public class MagicSwordEventHandler {
             long time = serverLevel.m_46467_();
 
             if (ritualActive) {
-                // ===== ① 覚醒儀式（華麗な発進） =====
+                // ===== 覚醒儀式（華麗な発進） =====
                 int timer = rTag.m_128451_("RitualTimer") - 1;
                 rTag.m_128405_("RitualTimer", timer);
                 rSword.m_146922_(rSword.m_146908_() + 35.0f); // かなり高速回転
@@ -390,7 +390,7 @@ public class MagicSwordEventHandler {
                 }
 
                 if (timer <= 0) {
-                    // ===== ② 覚醒！ =====
+                    // ===== 覚醒！ =====
                     serverLevel.m_8606_(6000, 0, false, false); // 天気を晴れに戻す
 
                     // 落雷を落とす
@@ -425,7 +425,7 @@ public class MagicSwordEventHandler {
                     rSword.m_146870_();
                 }
             } else {
-                // ===== ③ 素材吸収フェーズ（地面に停滞し、素材を吸い寄せる） =====
+                // ===== 素材吸収フェーズ（地面に停滞し、素材を吸い寄せる） =====
                 int currentDiamonds = rTag.m_128451_("AbsorbedDiamonds");
                 int currentIron = rTag.m_128451_("AbsorbedIron");
 
@@ -643,7 +643,7 @@ public class MagicSwordEventHandler {
             }
         }
 
-        // 1. 召喚された剣の挙動・同期 & 所有者ごとの最大タイマー収集
+        // 召喚された剣の挙動・同期 & 所有者ごとの最大タイマー収集
         for (ArmorStand armorStand : magicSwords) {
             CompoundTag tag = armorStand.getPersistentData();
             int timer = tag.m_128451_("MagicSwordTimer");
@@ -687,7 +687,7 @@ public class MagicSwordEventHandler {
             // --- 行動ロジック ---
             Player owner = ownerUUID != null ? serverLevel.m_46003_(ownerUUID) : null;
 
-            // 1. ターゲットの決定
+            // ターゲットの決定
             LivingEntity targetForThisSword = null;
             if (owner != null) {
                 AABB searchBox = owner.m_20191_().m_82400_(15.0D);
@@ -710,7 +710,7 @@ public class MagicSwordEventHandler {
                 }
             }
 
-            // 2. 挙動の優先順位
+            // 挙動の優先順位
             // スキル状態をオーナーごとに一度だけ収集して大量処理を抑える
             boolean isSkillActive = false;
             boolean isUltimate = false;
@@ -783,7 +783,7 @@ public class MagicSwordEventHandler {
                 }
             }
 
-            // 3. 動作切り替え
+            // 動作切り替え
             if (isSkillActive && owner != null) {
                 int index = tag.m_128451_("SwordIndex");
                 long gameTime = serverLevel.m_46467_();
@@ -960,14 +960,14 @@ public class MagicSwordEventHandler {
             }
         }
 
-        // 2. 全所有者について一括でボスバーを更新または作成
+        // 全所有者について一括でボスバーを更新または作成
         for (Map.Entry<UUID, Integer> entry : maxTimerPerOwner.entrySet()) {
             UUID ownerUUID = entry.getKey();
             int remainingTicks = entry.getValue();
             updateBossBar(serverLevel, ownerUUID, remainingTicks);
         }
 
-        // 3. スキルクールタイム進捗の表示（必要なオーナーにのみ）
+        // スキルクールタイム進捗の表示（必要なオーナーにのみ）
         for (Player player : serverLevel.m_6907_()) {
             if (!(player instanceof ServerPlayer sp)) continue;
             UUID uuid = player.m_20148_();
@@ -1000,7 +1000,7 @@ public class MagicSwordEventHandler {
             }
         }
 
-        // 4. ボスバーの寿命管理とクリーンアップ
+        // ボスバーの寿命管理とクリーンアップ
         // 召喚された剣がもう存在しない（＝タイマー切れ）プレイヤーのバーを削除
         BOSS_BARS.keySet().removeIf(ownerId -> {
             // Owners still in the grace set keep their bar even with no swords counted, which
@@ -1080,7 +1080,7 @@ public class MagicSwordEventHandler {
             return false;
         });
 
-        // 3.5 投射された雪玉に魔法の剣を追従させる
+        // 投射された雪玉に魔法の剣を追従させる
         for (Snowball snowball : snowballs) {
             if (snowball.m_19749_() instanceof Player player) {
                 UUID ownerUUID = player.m_20148_();
@@ -1110,7 +1110,7 @@ public class MagicSwordEventHandler {
             }
         }
 
-        // 5. COOLDOWN_BARS の管理（更新・削除）
+        // COOLDOWN_BARS の管理（更新・削除）
         long currentGameTime = serverLevel.m_46467_();
         COOLDOWN_BARS.entrySet().removeIf(cdEntry -> {
             UUID cdUUID = cdEntry.getKey();
@@ -1564,7 +1564,7 @@ public class MagicSwordEventHandler {
     private static void runDiagnostics(ServerPlayer player) {
         player.m_213846_(Component.m_237115_("magic_sword_mod.command.diagnostics_start"));
 
-        // 1. サウンドチェック
+        // サウンドチェック
         boolean soundOk = false;
         try {
             if (MagicSwordMod.MAGIC_SUMMON_SOUND.isPresent()) {
@@ -1577,7 +1577,7 @@ public class MagicSwordEventHandler {
             player.m_213846_(Component.m_237110_("magic_sword_mod.command.sound_error", e.getMessage()));
         }
 
-        // 2. リフレクションチェック (setMarker)
+        // リフレクションチェック (setMarker)
         boolean reflectionOk = false;
         try {
             Method m = null;
@@ -1626,7 +1626,7 @@ public class MagicSwordEventHandler {
             player.m_213846_(Component.m_237110_("magic_sword_mod.command.error", e.toString()));
         }
 
-        // 3. 状態チェック
+        // 状態チェック
         player.m_213846_(Component.m_237115_("magic_sword_mod.command.status"));
         player.m_213846_(Component.m_237110_("magic_sword_mod.command.active_bossbars", BOSS_BARS.size()));
         player.m_213846_(Component.m_237110_("magic_sword_mod.command.cooldown_players", COOLDOWN_MAP.size()));
